@@ -1,0 +1,13 @@
+package com.meltara.ecoforesthp
+
+import com.meltara.ecoforesthp.uistate.ProgramOptions
+import com.meltara.ecoforesthp.viewmodels.MainScreenViewModel
+
+class TobAppBarSelectSummer(private val viewModel: MainScreenViewModel) : () -> Unit {
+
+    override fun invoke() {
+
+        // Menu action that switches the view model to the summer program.
+        viewModel.setProgram(ProgramOptions.SUMMER)
+    }
+}

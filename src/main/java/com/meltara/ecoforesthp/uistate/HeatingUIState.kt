@@ -1,0 +1,8 @@
+package com.meltara.ecoforesthp.uistate
+
+/**
+ * Single flag with no default, so every construction must state enabled.
+ */
+data class HeatingUIState(
+    val enabled: Boolean
+)
