@@ -6,7 +6,7 @@ import androidx.activity.compose.setContent
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.tooling.preview.Preview
 import androidx.lifecycle.viewmodel.compose.viewModel
-import com.meltara.ecoforesthp.ui.theme.MeltaRaHPTheme
+import com.meltara.ecoforesthp.ui.theme.MeltaraHPTheme
 import com.meltara.ecoforesthp.viewmodels.MainScreenViewModel
 
 class MainActivity : ComponentActivity() {
@@ -24,10 +24,10 @@ class MainActivity : ComponentActivity() {
 @Preview(showBackground = true, device = MeltaraHPDevice, showSystemUi = true,)
 @Composable
 private fun ComposeMyTheme() {
-    MeltaRaHPTheme {//parameter content: @Composable()
+    MeltaraHPTheme {//parameter content: @Composable()
         // viewModel() returns the instance held by the activity's ViewModelStore, so recomposition
         // and rotation reuse the same view model instead of creating a new one.
-        val viewModel: MainScreenViewModel = viewModel()
+        val viewModel: MainScreenViewModel = viewModel(factory = MainScreenViewModel.Factory)
         MainScreen(viewModel)
     }
 }

@@ -115,7 +115,7 @@ fun MainScreen(
 
             // Any tab not listed, including PERFORMANCE, falls through to PerformanceView.
             when(uiState.currentTab) {
-                MainScreenTabs.HOME -> HomeView(onNavigate = { model.navigateToTabWithModeChange(it.tab)})
+                MainScreenTabs.HOME -> HomeView(navigateCallback = { model.setSelectedTab(it) })
                 MainScreenTabs.SHW -> SHWView()
                 MainScreenTabs.HEATING -> HeatingView()
                 MainScreenTabs.COOLING -> CoolingView()
@@ -127,7 +127,7 @@ fun MainScreen(
     }
     // This is declared after the Scaffold so it draws on top. It stays while either loading or
     // synchronizing is true.
-    if (uiState.isLoading() || uiState.synchronizing) {
+    if (uiState.isLoading || uiState.synchronizing) {
         Box(
             modifier = Modifier
                 .fillMaxSize()
@@ -205,7 +205,7 @@ fun TobAppBar(
             DropdownMenu(expanded = uiState.expandProgram, onDismissRequest = {viewModel.hideProgram()}) {
                 DropdownMenuItem(text = {
                     Text(stringResource(R.string.Auto))
-                }, onClick = { viewModel.selectProgram(ProgramOptions.AUTO) },
+                }, onClick = { viewModel.setProgram(ProgramOptions.AUTO) },
                     leadingIcon = {
                         Icon(painterResource(R.drawable.ico_auto), null)
                     },
@@ -217,7 +217,7 @@ fun TobAppBar(
                 )
                 DropdownMenuItem(text = {
                     Text(stringResource(R.string.Winter))
-                }, onClick = { viewModel.selectProgram(ProgramOptions.WINTER) },
+                }, onClick = { viewModel.setProgram(ProgramOptions.WINTER) },
                     leadingIcon = {
                         Icon(painterResource(R.drawable.ico_invierno), null)
                     },
@@ -229,7 +229,7 @@ fun TobAppBar(
                 )
                 DropdownMenuItem(text = {
                     Text(stringResource(R.string.Summer))
-                }, onClick = { viewModel.selectProgram(ProgramOptions.SUMMER) },
+                }, onClick = { viewModel.setProgram(ProgramOptions.SUMMER) },
                     leadingIcon = {
                         Icon(painterResource(R.drawable.ico_verano), null)
                     },
@@ -241,7 +241,7 @@ fun TobAppBar(
                 )
                 DropdownMenuItem(text = {
                     Text(stringResource(R.string.Mixed))
-                }, onClick = { viewModel.selectProgram(ProgramOptions.MIXED) },
+                }, onClick = { viewModel.setProgram(ProgramOptions.MIXED) },
                     leadingIcon = {
                         Icon(painterResource(R.drawable.ico_mixto), null)
                     },
@@ -335,10 +335,10 @@ fun NavigationBar(
                 selected = selected,
                 onClick = {
                     if(item.tab != MainScreenTabs.PROGRAM) {
-                        viewModel.navigateToTabWithModeChange(item.tab)
+                        viewModel.setSelectedTab(item.tab)
                     }
                     else {
-                        viewModel.showProgram()
+                        viewModel.setSelectedTab(item.tab)
                     }
                 },
                 icon = {

@@ -4,6 +4,6 @@ import androidx.compose.ui.graphics.painter.Painter
 import com.meltara.ecoforesthp.uistate.MainScreenTabs
 
 /**
- * route, title and tab can be reassigned after construction; icon cannot.
+ * contentDescription, title and tab can be reassigned after construction; icon cannot.
  */
-class NavigationItem (var route: String, val icon: Painter, var title: String, var tab: MainScreenTabs)
+class NavigationItem (var contentDescription: String, val icon: Painter, var title: String, var tab: MainScreenTabs)

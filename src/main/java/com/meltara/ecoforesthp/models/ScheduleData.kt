@@ -41,7 +41,7 @@ class ScheduleData (
     /**
      * Returns a new array; a missing state yields an empty array.
      */
-    fun programForState(state: ProgramState): Array<ScheduleProgram> {
+    fun programForState(state: ProgramState): Array<out ScheduleProgram> {
         return programs[state]?.toTypedArray().orEmpty()
     }
 }

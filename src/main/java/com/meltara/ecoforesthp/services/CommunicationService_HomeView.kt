@@ -29,7 +29,7 @@ suspend fun CommunicationService.updateOperationProgram(
                     val responseText: String = response.body()
                     // processData runs before device.program is set, so an IllegalStateException
                     // here leaves the program unchanged and calls errorHandler.
-                    processData(input = responseText)
+                    processData(data = responseText)
                     // Program was updated successfully
                     device.program = ProgramOptions.fromInt(newProgram)
                     completitionHandler(device)
@@ -69,7 +69,7 @@ suspend fun CommunicationService.updateHeatPumpStatus(
                     Log.d("CommunicationService", "Update Heatpump status completed")
                     val responseText: String = response.body()
                     // As above, hpStatus changes only after processData succeeds.
-                    processData(input = responseText)
+                    processData(data = responseText)
                     // Heatpump status was updated successfully
                     device.hpStatus = HPStatus.fromInt(newStatus)
                     completitionHandler(device)

@@ -49,7 +49,7 @@ suspend fun CommunicationService.updatePoolTargetTemperature(
         _isLoading.emit(true)
         val operation = Operation(
             operation = WriteOperations.TEMP_IMP_PISCINA,
-            value = String.format("%04X", targetTemperature)
+            value = String.format("%04X", (targetTemperature / 0.1).toInt())
         )
         val response = makeRequest(operation = operation)
         if (response.status == HttpStatusCode.OK) {

@@ -4,7 +4,7 @@ package com.meltara.ecoforesthp.uistate
  * All three values are plain strings; no format or length is checked here.
  */
 data class SettingsUIState(
-    val SerialNumber: String,
-    val Key: String,
-    val Nety: String
+    val serialNumber: String,
+    val key: String,
+    val nety: String
 )

@@ -13,7 +13,7 @@ import com.meltara.ecoforesthp.MyApplication
 import com.meltara.ecoforesthp.models.Device
 import com.meltara.ecoforesthp.services.CommunicationService
 import com.meltara.ecoforesthp.services.updateCooling
-import com.meltara.ecoforesthp.uistate.HeatingUIState
+import com.meltara.ecoforesthp.uistate.CoolingUIState
 
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -50,7 +50,7 @@ class CoolingViewModel(private val communicationService: CommunicationService) :
 
     private fun updateEnabledUI() {
         _uiState.update { currentState ->
-            currentState.copy(isHeatingEnabledChecked = enabled)
+            currentState.copy(enabled = enabled)
         }
     }
 
@@ -58,12 +58,12 @@ class CoolingViewModel(private val communicationService: CommunicationService) :
      * Property initialisers run in declaration order, so this reads enabled after it is set to
      * false.
      */
-    private val _uiState = MutableStateFlow(HeatingUIState(isHeatingEnabledChecked = enabled))
-    val uiState: StateFlow<HeatingUIState> = _uiState.asStateFlow()
+    private val _uiState = MutableStateFlow(CoolingUIState(enabled = enabled))
+    val uiState: StateFlow<CoolingUIState> = _uiState.asStateFlow()
 
     private fun updateUI() {
         _uiState.update { currentState ->
-            currentState.copy(isHeatingEnabledChecked = enabled)
+            currentState.copy(enabled = enabled)
         }
     }
 
@@ -91,7 +91,7 @@ class CoolingViewModel(private val communicationService: CommunicationService) :
 
     fun updateValues() {
         viewModelScope.launch {
-            updateCooling(communicationService, if (enabled) 1 else 0, { device: Device ->
+            communicationService.updateCooling(if (enabled) 1 else 0, { device: Device ->
                 loadData(device)
             }, {
                 viewModelScope.launch { _showError.emit(true) }

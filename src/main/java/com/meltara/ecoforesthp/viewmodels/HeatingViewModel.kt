@@ -101,10 +101,10 @@ class HeatingViewModel(
         super.onResume(owner)
         viewModelScope.launch {
             communicationService.fetchHeatingData(
-                successCallback = {
+                completitionHandler = {
                     loadData(it)
                 },
-                onErrorCallback = {
+                errorHandler = {
                     viewModelScope.launch {
                         // emit suspends until collectors receive the value, so it runs in its own
                         // coroutine.
@@ -131,11 +131,11 @@ class HeatingViewModel(
     fun updateChanges() {
         viewModelScope.launch {
             communicationService.updateHeating(
-                enabled = if (enabled) 1 else 0,
-                successCallback = {
+                status = if (enabled) 1 else 0,
+                completionHandler = {
                     loadData(it)
                 },
-                onErrorCallback = {
+                errorHandler = {
                     viewModelScope.launch {
                         _showError.emit(true)
                     }

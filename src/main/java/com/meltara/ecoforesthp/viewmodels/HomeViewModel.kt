@@ -13,6 +13,7 @@ import com.meltara.ecoforesthp.services.updateHeatPumpStatus
 import com.meltara.ecoforesthp.uistate.EcoButtonStatus
 import com.meltara.ecoforesthp.uistate.HPStatus
 import com.meltara.ecoforesthp.uistate.HomeViewUIState
+import com.meltara.ecoforesthp.views.HomeViewAction
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.SharedFlow
@@ -58,7 +59,7 @@ class HomeViewModel(private val communicationService: CommunicationService) :
         updateUI(
             it.hpStatusText,
             it.hpStatus,
-            it.DHWMode,
+            it.dHWMode,
             it.heatingMode,
             it.poolMode,
             it.coolingMode,
@@ -78,15 +79,19 @@ class HomeViewModel(private val communicationService: CommunicationService) :
         // update may rerun the lambda if another writer races it.
         _uiState.update {
             it.copy(
-                hpTextStatus = hpStatusText,
+                heatPumpStatusText = hpStatusText,
                 heatPumpStatus = hpStatus,
-                DHWButtonStatus = dhwStatus,
-                heatingButtonStatus = heatingStatus,
-                poolButtonStatus = poolButtonStatus,
-                coolingButtonStatus = coolingButtonStatus,
-                SHWTemp = shwTemperatureSensor
+                dhwStatus = dhwStatus,
+                heatingStatus = heatingStatus,
+                poolStatus = poolButtonStatus,
+                coolingStatus = coolingButtonStatus,
+                shwTemperature = shwTemperatureSensor
             )
         }
+    }
+
+    fun onAction(action: HomeViewAction) {
+        if (action == HomeViewAction.OnOffTotal) updateHPStatus()
     }
 
     fun updateHPStatus() {

@@ -31,7 +31,7 @@ class MainScreenViewModel(private val communicationService: CommunicationService
         private const val TAG = "MainScreenViewModel"
         private const val MAX_RETRIES = 2
 
-        val factory = viewModelFactory {
+        val Factory = viewModelFactory {
             // The cast fails unless the application class is MyApplication.
             initializer {
                 MainScreenViewModel(
@@ -117,7 +117,7 @@ class MainScreenViewModel(private val communicationService: CommunicationService
             }
         }
         viewModelScope.launch {
-            communicationService.isLoading().collect { isLoading ->
+            communicationService.isLoading.collect { isLoading ->
                 updateLoadingUI(isLoading)
 
             }
@@ -139,13 +139,13 @@ class MainScreenViewModel(private val communicationService: CommunicationService
     private fun updateUISynchronizing(isLoading: Boolean = true) {
         _uiState.update { currentUiState ->
             currentUiState.copy(
-                loading = isLoading
+                synchronizing = isLoading
             )
         }
     }
 
     private fun updateWithData(device: Device) {
-        canDHW = device.DHWMode != EcoButtonStatus.INACTIVE
+        canDHW = device.dHWMode != EcoButtonStatus.INACTIVE
         canPool = device.poolMode != EcoButtonStatus.INACTIVE
         canHeating = device.heatingMode != EcoButtonStatus.INACTIVE
         canCooling = device.coolingMode != EcoButtonStatus.INACTIVE
@@ -157,7 +157,7 @@ class MainScreenViewModel(private val communicationService: CommunicationService
             heat = device.heatPower,
             cool = device.coolPower,
             cop = device.pf,
-            activeEcoButtonsService = device.firstActiveService
+            activeEcoButtonsService = device.getFirstActiveService()
         )
     }
 
@@ -168,18 +168,18 @@ class MainScreenViewModel(private val communicationService: CommunicationService
         heat: Double,
         cool: Double,
         cop: Double,
-        activeEcoButtonsService: EcoButtonService
+        activeEcoButtonsService: EcoButtonService?
     ) {
         _uiState.update { currentUiState ->
             currentUiState.copy(
-                loading = false,
-                activeProgram = program,
+                synchronizing = false,
+                currentProgram = program,
                 outdoorTemperature = outdoorTemperature,
-                heat = heat,
-                cool = cool,
+                heatPower = heat,
+                coolPower = cool,
                 units = units,
-                cop = cop,
-                activeEcoButtonsService = activeEcoButtonsService
+                pf = cop,
+                activeService = activeEcoButtonsService
             )
         }
     }
@@ -201,13 +201,13 @@ class MainScreenViewModel(private val communicationService: CommunicationService
                                 // program overlay over the current tab, which hideProgram closes.
                                 MainScreenTabs.PROGRAM -> {
                                     currentUiState.copy(
-                                        showProgram = true
+                                        expandProgram = true
                                     )
                                 }
 
                                 else -> {
                                     currentUiState.copy(
-                                        selectedTab = selectedTab
+                                        currentTab = selectedTab
                                     )
                                 }
                             }
@@ -218,7 +218,7 @@ class MainScreenViewModel(private val communicationService: CommunicationService
     fun hideProgram() {
         _uiState.update { currentUiState ->
             currentUiState.copy(
-                showProgram = false
+                expandProgram = false
             )
         }
     }

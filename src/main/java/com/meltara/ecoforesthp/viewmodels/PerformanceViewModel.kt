@@ -67,14 +67,14 @@ class PerformanceViewModel(
             dailyCoolEnergy = 0.0,
             dailyTotalEnergy = 0.0,
             dailyCOP = 0.0,
-            dailyUnits = Units.WATTS.toString(),
+            dailyUnit = Units.WATTS.toString(),
             monthlyHeatEnergy = 0.0,
             monthlyCoolEnergy = 0.0,
             monthlyTotalEnergy = 0.0,
             monthlyCOP = 0.0,
-            monthlyUnits = Units.WATTS.toString(),
-            energyPrice = "0.1",
-            energyData = energyData
+            monthlyUnit = Units.WATTS.toString(),
+            price = "0.1",
+            graphicData = energyData
         )
     )
     val uiState: StateFlow<PerformanceUIState> = _uiState.asStateFlow()
@@ -103,10 +103,10 @@ class PerformanceViewModel(
 
         viewModelScope.launch {
             communicationService.fetchDailyPerformanceData(
-                onSuccess = { device ->
+                completionHandler = { device ->
                     loadDailyData(device)
                 },
-                onError = { viewModelScope.launch {
+                errorHandler = { viewModelScope.launch {
                     _showError.emit(true)
                 }}
             )
@@ -114,11 +114,11 @@ class PerformanceViewModel(
             // History is fetched only after monthly data succeeds, so a monthly error also leaves
             // the chart unchanged.
             communicationService.fetchMonthlyPerformanceData(
-                onSuccess = { device ->
+                completionHandler = { device ->
                     loadMonthlyData(device)
                     loadEnergyHistory()
                 },
-                onError = { viewModelScope.launch {
+                errorHandler = { viewModelScope.launch {
                     _showError.emit(true)
                 }}
             )
@@ -130,10 +130,10 @@ class PerformanceViewModel(
     private fun loadEnergyHistory() {
         viewModelScope.launch {
             communicationService.fetchEnergyHistory(
-                onSuccess = { device ->
+                completionHandler = { device ->
                     loadGraphicData(device)
                 },
-                onError = { viewModelScope.launch {
+                errorHandler = { viewModelScope.launch {
                     _showError.emit(true)
                 }}
             )
@@ -152,7 +152,7 @@ class PerformanceViewModel(
     private fun updateChart() {
         _uiState.update { currentState ->
             currentState.copy(
-                energyData = energyData.map{ EnergyData(it.month, it.energy * energyPrice) }
+                graphicData = energyData.map{ EnergyData(it.month, it.energy * energyPrice) }
             )
         }
     }
@@ -164,7 +164,7 @@ class PerformanceViewModel(
                 dailyCoolEnergy = device.dailyCoolEnergy,
                 dailyTotalEnergy = device.dailyTotalEnergy,
                 dailyCOP = device.dailyCOP,
-                dailyUnits = device.dailyUnits.toString()
+                dailyUnit = device.dailyUnits.toString()
             )
         }
     }
@@ -176,7 +176,7 @@ class PerformanceViewModel(
                 monthlyCoolEnergy = device.monthlyCoolEnergy,
                 monthlyTotalEnergy = device.monthlyTotalEnergy,
                 monthlyCOP = device.monthlyCOP,
-                monthlyUnits = device.monthlyUnits.toString()
+                monthlyUnit = device.monthlyUnits.toString()
             )
         }
     }
@@ -214,7 +214,7 @@ class PerformanceViewModel(
     private fun updatePriceUI(newPrice: String) {
         _uiState.update { currentState ->
             currentState.copy(
-                energyPrice = newPrice
+                price = newPrice
             )
         }
     }

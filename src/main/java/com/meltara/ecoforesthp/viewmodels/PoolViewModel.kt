@@ -91,7 +91,7 @@ class PoolViewModel(private val communicationService: CommunicationService) : Vi
         viewModelScope.launch {
             communicationService.fetchDHWData(
                 ::updateData,
-                onError = {
+                errorHandler = {
                     viewModelScope.launch {
                         // This flow has no replay, so an error emitted while nothing collects
                         // showError is lost.
@@ -115,8 +115,8 @@ class PoolViewModel(private val communicationService: CommunicationService) : Vi
         viewModelScope.launch {
             communicationService.updatePoolStatus(
                 if (enabled) 1 else 0,
-                onResponse = {},
-                onError = {
+                completionHandler = {},
+                errorHandler = {
                     viewModelScope.launch {
                         _showError.emit(true)
                     }

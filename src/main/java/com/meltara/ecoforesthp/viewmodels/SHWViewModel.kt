@@ -88,8 +88,8 @@ class SHWViewModel(private val communicationService: CommunicationService) : Vie
 
         viewModelScope.launch {
             communicationService.fetchDHWData(
-                onSuccess = { device -> loadFromDevice(device) },
-                onError = { updateUIError() }
+                completionHandler = { device -> loadFromDevice(device) },
+                errorHandler = { updateUIError() }
             )
         }
     }
@@ -106,12 +106,11 @@ class SHWViewModel(private val communicationService: CommunicationService) : Vie
 
     fun applyChanges() {
         viewModelScope.launch {
-            updateDHWData(
-                communicationService = communicationService,
+            communicationService.updateDHWData(
                 status = if (shwEnabled) 1 else 0,
-                temperature = desiredTemperature,
-                onSuccess = { device -> loadFromDevice(device) },
-                onError = { viewModelScope.launch { _showError.emit(true) } },
+                targetTemperature = desiredTemperature,
+                completionHandler = { device -> loadFromDevice(device) },
+                errorHandler = { viewModelScope.launch { _showError.emit(true) } },
             )
         }
     }

@@ -6,7 +6,7 @@ import androidx.lifecycle.viewModelScope
 import androidx.lifecycle.viewmodel.initializer
 import androidx.lifecycle.viewmodel.viewModelFactory
 import com.meltara.ecoforesthp.coordinators.datacoordinator.DataCoordinator
-import com.meltara.ecoforesthp.coordinators.datacoordinator.userPreferencesFlow
+import com.meltara.ecoforesthp.coordinators.datacoordinator.getUserPreferencesFlow
 import com.meltara.ecoforesthp.coordinators.datacoordinator.updateKey
 import com.meltara.ecoforesthp.coordinators.datacoordinator.updateNety
 import com.meltara.ecoforesthp.coordinators.datacoordinator.updateSerialNumber
@@ -50,7 +50,7 @@ class SettingsViewModel : ViewModel() {
         viewModelScope.launch {
             // Every emission replaces all three fields, so edits not yet applied are overwritten
             // when the stored preferences change.
-            DataCoordinator.shared.userPreferencesFlow.collect { preferences ->
+            DataCoordinator.shared.getUserPreferencesFlow().collect { preferences ->
                 serialNumber = preferences.serialNumber
                 key = preferences.key
                 nety = preferences.nety

@@ -32,7 +32,7 @@ import com.meltara.ecoforesthp.ui.theme.green
 import com.meltara.ecoforesthp.viewmodels.CoolingViewModel
 
 @Composable
-fun CoolingView(modifier: Modifier = Modifier, model: CoolingViewModel = viewModel(factory = CoolingViewModel.factory)) {
+fun CoolingView(modifier: Modifier = Modifier, model: CoolingViewModel = viewModel(factory = CoolingViewModel.Factory)) {
     val context = LocalContext.current
     val state by model.uiState.collectAsState()
 

@@ -38,10 +38,10 @@ import com.meltara.ecoforesthp.viewmodels.HeatingViewModel
 
 @SuppressLint("CoroutineCreationDuringComposition")
 @Composable
-fun HeatingView(modifier: Modifier = Modifier, model: HeatingViewModel = viewModel(factory = HeatingViewModel.factory)) {
+fun HeatingView(modifier: Modifier = Modifier, model: HeatingViewModel = viewModel(factory = HeatingViewModel.Factory)) {
     val currenContext = LocalContext.current
     val uiState by model.uiState.collectAsState()
-    ObserveLifecycleEvents(model, LocalLifecycleOwner.current.lifecycle)
+    model.ObserveLifecycleEvents(LocalLifecycleOwner.current.lifecycle)
 
     // The constant key starts this collector once when the view enters composition. Recomposition
     // does not restart it, so it keeps the context captured at that first run.

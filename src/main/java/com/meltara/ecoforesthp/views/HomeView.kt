@@ -53,13 +53,13 @@ import com.meltara.ecoforesthp.viewmodels.HomeViewModel
 /**
  * The home screen shows the heat pump status on top and the four service cells below. When
  * navigateCallback is null, tapping a cell does nothing. The default view model comes from
- * HomeViewModel.factory and is shared with other callers under the same ViewModelStoreOwner.
+ * HomeViewModel.Factory and is shared with other callers under the same ViewModelStoreOwner.
  */
 @Composable
 fun HomeView(
     modifier: Modifier = Modifier,
     navigateCallback: ((MainScreenTabs) -> Unit)? = null,
-    homeViewModel: HomeViewModel = viewModel(factory = HomeViewModel.factory),
+    homeViewModel: HomeViewModel = viewModel(factory = HomeViewModel.Factory),
 ) {
     // Error messages
     val context = LocalContext.current

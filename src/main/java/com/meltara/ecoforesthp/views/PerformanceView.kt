@@ -48,28 +48,28 @@ import com.meltara.ecoforesthp.ui.theme.Gray3
 import com.meltara.ecoforesthp.ui.theme.Green
 import com.meltara.ecoforesthp.ui.theme.White
 import com.meltara.ecoforesthp.viewmodels.PerformanceViewModel
-import com.patrykandpatryk.vico.compose.axis.axisLabelComponent
-import com.patrykandpatryk.vico.compose.axis.horizontal.rememberBottomAxis
-import com.patrykandpatryk.vico.compose.axis.vertical.rememberStartAxis
-import com.patrykandpatryk.vico.compose.chart.Chart
-import com.patrykandpatryk.vico.compose.chart.column.columnChart
-import com.patrykandpatryk.vico.compose.style.currentChartStyle
-import com.patrykandpatryk.vico.core.axis.AxisItemPlacer
-import com.patrykandpatryk.vico.core.component.shape.LineComponent
-import com.patrykandpatryk.vico.core.entry.ChartEntryModelProducer
-import com.patrykandpatryk.vico.core.entry.FloatEntry
+import com.patrykandpatrick.vico.compose.axis.axisLabelComponent
+import com.patrykandpatrick.vico.compose.axis.horizontal.rememberBottomAxis
+import com.patrykandpatrick.vico.compose.axis.vertical.rememberStartAxis
+import com.patrykandpatrick.vico.compose.chart.Chart
+import com.patrykandpatrick.vico.compose.chart.column.columnChart
+import com.patrykandpatrick.vico.compose.style.currentChartStyle
+import com.patrykandpatrick.vico.core.axis.AxisItemPlacer
+import com.patrykandpatrick.vico.core.component.shape.LineComponent
+import com.patrykandpatrick.vico.core.entry.ChartEntryModelProducer
+import com.patrykandpatrick.vico.core.entry.FloatEntry
 import java.text.SimpleDateFormat
 import java.time.Month
 import java.util.Date
 import java.util.Locale
 
 @Composable
-fun PerformanceView(modifier: Modifier = Modifier, model: PerformanceViewModel = viewModel(factory = PerformanceViewModel.factory)) {
+fun PerformanceView(modifier: Modifier = Modifier, model: PerformanceViewModel = viewModel(factory = PerformanceViewModel.Factory)) {
 
     val activity = LocalContext.current
     val uiState = model.uiState.collectAsState()
 
-    ObserveLifecycleEvents(model, lifecycle = LocalLifecycleOwner.current.lifecycle)
+    model.ObserveLifecycleEvents(lifecycle = LocalLifecycleOwner.current.lifecycle)
 
     // The constant key starts this collection once, when the view enters composition, and cancels
     // it when the view leaves. A toast appears only for emitted values that are true.
@@ -146,7 +146,7 @@ fun PerformanceView(modifier: Modifier = Modifier, model: PerformanceViewModel =
             // The x value is the entry's month and the y value is its energy. The bottom axis
             // formatter treats x as 1-based, so month 1 is labelled with the first name from
             // getAbbreviatedMonths.
-            val graphicData = uiState.value.graphicData.map{ FloatEntry(it.month, it.energy.toFloat()) }
+            val graphicData = uiState.value.graphicData.map{ FloatEntry(it.month.toFloat(), it.energy.toFloat()) }
             // This is rebuilt from the current graphicData on every recomposition, so the chart
             // follows the latest state.
             val chartEntryModelProducer = ChartEntryModelProducer(graphicData)

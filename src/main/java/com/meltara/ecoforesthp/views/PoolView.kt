@@ -36,7 +36,7 @@ fun PoolView(modifier: Modifier = Modifier, model: PoolViewModel = viewModel(fac
     val context = LocalContext.current
     val state = model.uiState.collectAsState()
     val lifecycleOwner = LocalLifecycleOwner.current
-    ObserveLifecycleEvents(model, lifecycleOwner.lifecycle)
+    model.ObserveLifecycleEvents(lifecycleOwner.lifecycle)
     // The constant key starts this collector once when PoolView enters composition; recomposition
     // does not restart it, and it is cancelled when the view leaves.
     LaunchedEffect(true) {

@@ -57,7 +57,7 @@ fun SHWView (
     val context = LocalContext.current
     // Every new uiState value recomposes the view with the latest state.
     val state by model.uiState.collectAsState()
-    ObserveLifecycleEvents(model, LocalLifecycleOwner.current.lifecycle)
+    model.ObserveLifecycleEvents(LocalLifecycleOwner.current.lifecycle)
 
     //Show errors if they arise
     LaunchedEffect(true) {
@@ -191,7 +191,7 @@ fun SHWView (
                 .fillMaxWidth()
                 .padding(10.dp)
         ) {
-
+            Text(stringResource(R.string.apply))
         }
     }
 }

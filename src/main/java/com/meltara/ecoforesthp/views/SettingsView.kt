@@ -43,7 +43,7 @@ import com.meltara.ecoforesthp.viewmodels.SettingsViewModel
 
 @Preview(locale = "pl")
 @Composable
-fun SettingsView(modifier: Modifier = Modifier, model: SettingsViewModel = viewModel(factory = SettingsViewModel.factory)) {
+fun SettingsView(modifier: Modifier = Modifier, model: SettingsViewModel = viewModel(factory = SettingsViewModel.Factory)) {
     val state by model.uiState.collectAsState()
     val context = LocalContext.current
     val packageManager = context.packageManager

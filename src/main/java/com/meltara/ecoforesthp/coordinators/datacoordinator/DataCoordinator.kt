@@ -26,6 +26,10 @@ class DataCoordinator {
     // Crea la extensión de DataStore
     val Context.dataStore: DataStore<Preferences> by preferencesDataStore(name = "user_preferences")
 
+    // The extension's own getter already has the JVM name getDataStore
+    @JvmName("dataStoreOf")
+    fun getDataStore(context: Context): DataStore<Preferences> = context.dataStore
+
     // ==========================================================================================
     // Inicialización
     // ==========================================================================================
@@ -39,9 +43,9 @@ class DataCoordinator {
         // The three values load one after another on a background dispatcher. onLoad runs on that
         // thread only after all three are set, and never runs if a load throws.
         GlobalScope.launch(Dispatchers.Default) {
-            this@DataCoordinator::serialNumber.set(value = getSerialNumber(this@DataCoordinator))
-            this@DataCoordinator::key.set(value = getKey(this@DataCoordinator))
-            this@DataCoordinator::nety.set(value = getNety(this@DataCoordinator))
+            this@DataCoordinator::serialNumber.set(value = getSerialNumber())
+            this@DataCoordinator::key.set(value = getKey())
+            this@DataCoordinator::nety.set(value = getNety())
             onLoad()
         }
     }

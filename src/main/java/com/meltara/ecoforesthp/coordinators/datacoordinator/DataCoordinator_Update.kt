@@ -9,21 +9,21 @@ import kotlinx.coroutines.launch
 fun DataCoordinator.updateSerialNumber(value: String) {
     this.serialNumber = value
     GlobalScope.launch {
-        setSerialNumber(this@updateSerialNumber, value)
+        setSerialNumber(value)
     }
 }
 
 fun DataCoordinator.updateKey(value: String) {
     this.key = value
     GlobalScope.launch {
-        setKey(this@updateKey, value)
+        setKey(value)
     }
 }
 
 fun DataCoordinator.updateNety(value: String) {
     this.nety = value
     GlobalScope.launch {
-        setNety(this@updateNety, value)
+        setNety(value)
     }
 }
 
@@ -32,12 +32,12 @@ fun DataCoordinator.updateNety(value: String) {
  */
 fun DataCoordinator.updateZoneName(zoneId: Int, zoneName: String) {
     GlobalScope.launch {
-        setZoneName(this@updateZoneName, zoneId, zoneName)
+        setZoneName(zoneId, zoneName)
     }
 }
 
 fun DataCoordinator.updatePowerPrice(price: Double) {
     GlobalScope.launch {
-        setPowerPrice(this@updatePowerPrice, price)
+        setPowerPrice(price)
     }
 }
