@@ -45,7 +45,7 @@ class HeatPumpStandIn(stateFile: File = File("stubs/pump-state.properties")) : D
 
     operator fun get(name: String): Int = state.getValue(name).toInt()
 
-    operator fun set(name: String, value: Int) {
+    operator fun set(name: String, value: Any) {
         synchronized(this) { state[name] = value.toString() }
     }
 

@@ -1,21 +1,17 @@
 package com.meltara.ecoforesthp
 
-import android.graphics.Bitmap
-import android.graphics.Canvas
-import androidx.activity.ComponentActivity
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isRoot
-import androidx.compose.ui.test.junit4.AndroidComposeTestRule
+import androidx.compose.ui.test.junit4.ComposeTestRule
 import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextReplacement
 import androidx.datastore.preferences.core.edit
 import com.meltara.ecoforesthp.coordinators.datacoordinator.DataCoordinator
-import java.io.File
 import java.util.concurrent.TimeUnit
 import kotlinx.coroutines.runBlocking
 import org.robolectric.shadows.ShadowLooper
@@ -24,14 +20,14 @@ import org.robolectric.shadows.ShadowLooper
  * Drives the app as a user would, through the compose rule that started MainActivity: typing,
  * clicking, letting the clock run, reading what the screen shows.
  */
-class AppDriver(val rule: AndroidComposeTestRule<*, out ComponentActivity>) {
+class AppDriver(val rule: ComposeTestRule) {
 
     fun type(label: String, text: String) =
         rule.onNode(hasSetTextAction() and hasText(label)).performTextReplacement(text)
 
     fun click(text: String) {
         rule.onAllNodes(hasText(text) or hasContentDescription(text), useUnmergedTree = true).onFirst().performClick()
-        rule.waitForIdle()
+        settle()
     }
 
     /** Lets the app's clock run [seconds], a second at a time, giving each request time to be answered. */
@@ -60,14 +56,6 @@ class AppDriver(val rule: AndroidComposeTestRule<*, out ComponentActivity>) {
             node.config.getOrNull(SemanticsProperties.Text).orEmpty().map { it.text } +
                 listOfNotNull(node.config.getOrNull(SemanticsProperties.EditableText)?.text)
         }.filter { it.isNotBlank() }
-
-    fun screenshot(file: File) {
-        val view = rule.activity.window.decorView
-        val bitmap = Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888)
-        view.draw(Canvas(bitmap))
-        file.parentFile?.mkdirs()
-        file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
-    }
 
     companion object {
         /** The stored settings and price outlive an app in the same JVM; each run starts without them. */

@@ -1,5 +1,7 @@
 package com.meltara.ecoforesthp
 
+import android.graphics.Bitmap
+import android.graphics.Canvas
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import heatpump.HeatPumpStandIn
@@ -39,7 +41,11 @@ class Start {
             }
             app.settle()
             val png = File(System.getProperty("screen", "target/screen.png"))
-            app.screenshot(png)
+            val view = rule.activity.window.decorView
+            val bitmap = Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888)
+            view.draw(Canvas(bitmap))
+            png.parentFile?.mkdirs()
+            png.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
             println("Screen texts:\n  " + app.texts().joinToString("\n  "))
             ShadowToast.getTextOfLatestToast()?.let { println("Last toast: $it") }
             println("Screen saved to ${png.absolutePath}")

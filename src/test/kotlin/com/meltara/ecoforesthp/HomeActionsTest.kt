@@ -1,0 +1,73 @@
+package com.meltara.ecoforesthp
+
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.onNodeWithText
+import com.meltara.ecoforesthp.uistate.MainScreenTabs
+import com.meltara.ecoforesthp.uistate.ProgramOptions
+import com.meltara.ecoforesthp.viewmodels.MainScreenViewModel
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.robolectric.shadows.ShadowToast
+
+class HomeActionsTest : AppTestBase() {
+    private val mainScreen get() = viewModel<MainScreenViewModel>(MainScreenViewModel.Factory).uiState.value
+
+    @Test
+    fun tappingThePumpSwitchesItOffAndOn() {
+        signIn()
+        app.click("Status")
+        assertEquals(3, pump["status"])
+        app.wait(30)
+        assertTrue("Inactive" in app.texts())
+
+        // a refused write shows the error and changes nothing
+        pump["key"] = "changed"
+        app.click("Status")
+        assertTrue(ShadowToast.showedToast("Error"))
+        assertEquals(3, pump["status"])
+
+        // taps are taken again once a poll has brought the pump's state
+        pump["key"] = "secret"
+        app.wait(30)
+        app.click("Status")
+        assertEquals(1, pump["status"])
+        app.wait(30)
+        assertTrue("Active" in app.texts())
+    }
+
+    @Test
+    fun tabsOpenOnlyForServicesThatAreNotInactive() {
+        app.click("DHW")
+        assertEquals(MainScreenTabs.SETTINGS, mainScreen.currentTab)
+
+        signIn()
+        app.click("Pool")
+        assertEquals(MainScreenTabs.HOME, mainScreen.currentTab)
+        app.click("Heating")
+        assertEquals(MainScreenTabs.HEATING, mainScreen.currentTab)
+        app.click("Home")
+        app.click("ACS")
+        assertEquals(MainScreenTabs.SHW, mainScreen.currentTab)
+        app.click("Performance")
+        assertEquals(MainScreenTabs.PERFORMANCE, mainScreen.currentTab)
+    }
+
+    @Test
+    fun theProgramMenuWritesTheChosenProgram() {
+        signIn()
+        assertEquals(ProgramOptions.AUTO, mainScreen.currentProgram)
+        app.click("Program")
+        for (text in listOf("Auto", "Winter", "Summer", "Mixed")) rule.onNodeWithText(text).assertExists()
+
+        app.click("Summer")
+        assertEquals(1, pump["program"])
+        assertEquals(ProgramOptions.SUMMER, mainScreen.currentProgram)
+        rule.onNode(hasText("Winter")).assertDoesNotExist()
+
+        app.click("Program")
+        app.click("Auto")
+        assertEquals(2, pump["program"])
+        assertEquals(ProgramOptions.AUTO, mainScreen.currentProgram)
+    }
+}
