@@ -2,6 +2,7 @@ package com.meltara.ecoforesthp
 
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
+import androidx.compose.ui.test.SemanticsNodeInteraction
 import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
@@ -27,6 +28,11 @@ class AppDriver(val rule: ComposeTestRule) {
 
     fun click(text: String) {
         rule.onAllNodes(hasText(text) or hasContentDescription(text), useUnmergedTree = true).onFirst().performClick()
+        settle()
+    }
+
+    fun click(node: SemanticsNodeInteraction) {
+        node.performClick()
         settle()
     }
 

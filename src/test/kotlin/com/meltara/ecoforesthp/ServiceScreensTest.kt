@@ -1,0 +1,92 @@
+package com.meltara.ecoforesthp
+
+import androidx.compose.ui.test.assertIsOff
+import androidx.compose.ui.test.assertIsOn
+import androidx.compose.ui.test.isToggleable
+import androidx.compose.ui.test.onNodeWithText
+import com.meltara.ecoforesthp.services.updatePoolTargetTemperature
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.robolectric.shadows.ShadowToast
+
+class ServiceScreensTest : AppTestBase() {
+    private val switch get() = rule.onNode(isToggleable())
+
+    @Test
+    fun hotWaterShowsThePumpAndAppliesTargetAndSwitch() {
+        pump["dhw.target"] = 470
+        signIn()
+        app.click("DHW")
+        rule.onNodeWithText("45.2 ºC").assertExists()
+        rule.onNodeWithText("47.0 ºC").assertExists()
+        switch.assertIsOn()
+
+        app.click("increase temperature")
+        app.click("increase temperature")
+        app.click("decrease temperature")
+        rule.onNodeWithText("47.5 ºC").assertExists()
+        assertEquals(470, pump["dhw.target"])
+        app.click("Apply")
+        assertEquals(475, pump["dhw.target"])
+
+        app.click(switch)
+        app.click("Apply")
+        assertEquals(0, pump["dhw.enabled"])
+        assertEquals(475, pump["dhw.target"])
+    }
+
+    @Test
+    fun heatingSwitchWritesTheEnableFlag() {
+        signIn()
+        app.click("Heating")
+        switch.assertIsOn()
+        app.click(switch)
+        switch.assertIsOff()
+        assertEquals(0, pump["heating.enabled"])
+    }
+
+    @Test
+    fun coolingSwitchWritesTheEnableFlag() {
+        pump["cooling.enabled"] = 1
+        pump["heating.enabled"] = 0
+        signIn()
+        app.click("Refrigeration")
+        switch.assertIsOn()
+        app.click(switch)
+        switch.assertIsOff()
+        assertEquals(0, pump["cooling.enabled"])
+        assertEquals(0, pump["heating.enabled"])
+    }
+
+    @Test
+    fun poolSwitchAndTargetReachThePump() {
+        pump["pool.enabled"] = 1
+        signIn()
+        app.click("Pool")
+        switch.assertIsOn()
+        app.click(switch)
+        switch.assertIsOff()
+        assertEquals(0, pump["pool.enabled"])
+
+        val service = (rule.activity.application as MyApplication).communicationService
+        var target = 0.0
+        runBlocking { service.updatePoolTargetTemperature(27.5, { target = it.poolTargetTemperature }, {}) }
+        assertEquals(275, pump["pool.target"])
+        assertEquals(27.5, target, 0.0)
+    }
+
+    @Test
+    fun aRefusedAnswerShowsTheConnectionErrorAndKeepsTheSwitch() {
+        signIn()
+        app.click("Heating")
+        assertFalse(ShadowToast.showedToast("Error connecting to the device"))
+        pump["heating.enabled"] = 1
+        pump["key"] = "changed"
+        app.click(switch)
+        assertTrue(ShadowToast.showedToast("Error connecting to the device"))
+        assertEquals(1, pump["heating.enabled"])
+    }
+}
