@@ -65,9 +65,11 @@ class AppDriver(val rule: ComposeTestRule) {
 
     companion object {
         /** The stored settings and price outlive an app in the same JVM; each run starts without them. */
-        fun clearStore() = runBlocking {
-            DataCoordinator.shared.context?.let { context ->
-                DataCoordinator.shared.getDataStore(context).edit { it.clear() }
+        fun clearStore() {
+            runBlocking {
+                DataCoordinator.shared.context?.let { context ->
+                    DataCoordinator.shared.getDataStore(context).edit { it.clear() }
+                }
             }
         }
     }

@@ -34,6 +34,9 @@ class MainActivityTest : AppTestBase() {
         app.click("Apply")
         app.settle()
         rule.onNodeWithText("Synchronizing").assertIsDisplayed()
+        // the overlay takes the tap: the tab stays
+        app.click("Configuration")
+        assertEquals(MainScreenTabs.HOME, viewModel<MainScreenViewModel>(MainScreenViewModel.Factory).uiState.value.currentTab)
 
         app.wait(3)
         rule.onNodeWithText("Synchronizing").assertDoesNotExist()
