@@ -334,12 +334,8 @@ fun NavigationBar(
             NavigationBarItem(
                 selected = selected,
                 onClick = {
-                    if(item.tab != MainScreenTabs.PROGRAM) {
-                        viewModel.setSelectedTab(item.tab)
-                    }
-                    else {
-                        viewModel.setSelectedTab(item.tab)
-                    }
+                    // PROGRAM opens the program menu instead of becoming the tab
+                    viewModel.setSelectedTab(item.tab)
                 },
                 icon = {
                     Icon(
