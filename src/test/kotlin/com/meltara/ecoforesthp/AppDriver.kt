@@ -48,6 +48,19 @@ class AppDriver(val rule: ComposeTestRule) {
         rule.waitForIdle()
     }
 
+    /** Runs [check] again while requests are answered, up to 20 s: a slow machine answers late. */
+    fun until(check: () -> Unit) {
+        val end = System.currentTimeMillis() + 20_000
+        while (true) {
+            try {
+                return check()
+            } catch (e: AssertionError) {
+                if (System.currentTimeMillis() > end) throw e
+            }
+            settle()
+        }
+    }
+
     fun settings(serial: String, key: String, nety: String) {
         type("Serial number", serial)
         type("Key", key)

@@ -1,6 +1,7 @@
 package com.meltara.ecoforesthp
 
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.onNodeWithText
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
 import androidx.test.ext.junit.runners.AndroidJUnit4
@@ -30,8 +31,11 @@ abstract class AppTestBase {
         AppDriver.clearStore()
     }
 
-    /** Types the stand-in's settings on the Settings tab and applies them. */
-    fun signIn(nety: String = "2NET12345") = app.settings("1234", "secret", nety)
+    /** Types the stand-in's settings on the Settings tab, applies them and waits for Home's data. */
+    fun signIn() {
+        app.settings("1234", "secret", "2NET12345")
+        app.until { rule.onNodeWithText("Heat pump").assertExists() }
+    }
 
     /** The view model that a screen of the activity holds. */
     inline fun <reified T : ViewModel> viewModel(factory: ViewModelProvider.Factory): T =

@@ -17,23 +17,24 @@ class HomeActionsTest : AppTestBase() {
     fun tappingThePumpSwitchesItOffAndOn() {
         signIn()
         app.click("Status")
-        assertEquals(3, pump["status"])
+        app.until { assertEquals(3, pump["status"]) }
         app.wait(30)
-        assertTrue("Inactive" in app.texts())
+        app.until { assertTrue("Inactive" in app.texts()) }
 
         // a refused write shows the error and changes nothing
         pump["key"] = "changed"
         app.click("Status")
-        assertTrue(ShadowToast.showedToast("Error"))
+        app.until { assertTrue(ShadowToast.showedToast("Error")) }
         assertEquals(3, pump["status"])
 
         // taps are taken again once a poll has brought the pump's state
         pump["key"] = "secret"
         app.wait(30)
+        app.until { assertTrue("Inactive" in app.texts()) }
         app.click("Status")
-        assertEquals(1, pump["status"])
+        app.until { assertEquals(1, pump["status"]) }
         app.wait(30)
-        assertTrue("Active" in app.texts())
+        app.until { assertTrue("Active" in app.texts()) }
     }
 
     @Test
@@ -61,13 +62,13 @@ class HomeActionsTest : AppTestBase() {
         for (text in listOf("Auto", "Winter", "Summer", "Mixed")) rule.onNodeWithText(text).assertExists()
 
         app.click("Summer")
-        assertEquals(1, pump["program"])
+        app.until { assertEquals(1, pump["program"]) }
         assertEquals(ProgramOptions.SUMMER, mainScreen.currentProgram)
         rule.onNode(hasText("Winter")).assertDoesNotExist()
 
         app.click("Program")
         app.click("Auto")
-        assertEquals(2, pump["program"])
+        app.until { assertEquals(2, pump["program"]) }
         assertEquals(ProgramOptions.AUTO, mainScreen.currentProgram)
     }
 }

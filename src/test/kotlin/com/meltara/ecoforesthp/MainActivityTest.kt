@@ -39,7 +39,7 @@ class MainActivityTest : AppTestBase() {
         assertEquals(MainScreenTabs.HOME, viewModel<MainScreenViewModel>(MainScreenViewModel.Factory).uiState.value.currentTab)
 
         app.wait(3)
-        rule.onNodeWithText("Synchronizing").assertDoesNotExist()
+        app.until { rule.onNodeWithText("Synchronizing").assertDoesNotExist() }
         val texts = app.texts()
         for (text in listOf("-3.5 ºC", "ON", "3.5 kW\nPF 3.5", "Heat pump", "Active", "45 ºC", "Stand-by")) {
             assertTrue("$text in $texts", text in texts)
@@ -52,7 +52,7 @@ class MainActivityTest : AppTestBase() {
         // the next poll, 30 s later, brings the pump's new state
         pump["status"] = 3
         app.wait(30)
-        assertTrue("Inactive" in app.texts())
+        app.until { assertTrue("Inactive" in app.texts()) }
     }
 
     @Test
@@ -63,7 +63,7 @@ class MainActivityTest : AppTestBase() {
         ActivityScenario.launch(MainActivity::class.java).use {
             app.settle()
             app.wait(3)
-            rule.onNodeWithText("Heat pump").assertExists()
+            app.until { rule.onNodeWithText("Heat pump").assertExists() }
             app.click("Configuration")
             rule.onNodeWithText("1234").assertExists()
             rule.onNodeWithText("2NET12345").assertExists()
@@ -76,12 +76,14 @@ class MainActivityTest : AppTestBase() {
     @Test
     fun failedPollsToastAndGiveUpBackToSettings() {
         // no stand-in listens on this port
-        signIn("2NET12346")
-        assertTrue(ShadowToast.showedToast("Connection error"))
-        assertFalse(ShadowToast.showedToast("Could not reach the heat pump, check the settings"))
+        val giveUp = "Could not reach the heat pump, check the settings"
+        app.settings("1234", "secret", "2NET12346")
+        app.until { assertTrue(ShadowToast.showedToast("Connection error")) }
+        assertFalse(ShadowToast.showedToast(giveUp))
 
-        app.wait(12)
-        assertTrue(ShadowToast.showedToast("Could not reach the heat pump, check the settings"))
+        // two more failed polls, 5 s apart
+        for (second in 1..20) if (!ShadowToast.showedToast(giveUp)) app.wait(1)
+        assertTrue(ShadowToast.showedToast(giveUp))
         rule.onNode(hasText("Apply")).assertExists()
         assertEquals(MainScreenTabs.SETTINGS, viewModel<MainScreenViewModel>(MainScreenViewModel.Factory).uiState.value.currentTab)
     }

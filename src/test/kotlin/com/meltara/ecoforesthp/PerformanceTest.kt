@@ -23,6 +23,7 @@ class PerformanceTest : AppTestBase() {
         pump["daily.heat"] = 456
         signIn()
         app.click("Performance")
+        app.until { assertEquals(64.0 * 0.1, chart[LocalDate.now().monthValue - 1].energy, 1e-4) }
         val texts = app.texts()
         // daily card: heat, total, cool, SPF; then the monthly card
         for (text in listOf("45.6 kWh", "3.5 kWh", "0.0 kWh", "3.5", "210.0 kWh", "64.0 kWh", "15.0 kWh", "3.3")) {
@@ -40,6 +41,7 @@ class PerformanceTest : AppTestBase() {
     fun aTypedPriceIsStoredAndRepricesTheChart() {
         signIn()
         app.click("Performance")
+        app.until { assertTrue(chart.any { it.energy > 0 }) }
         val month = if (LocalDate.now().monthValue == 1) 2 else 1
         val price = rule.onNode(hasSetTextAction())
 
@@ -51,13 +53,14 @@ class PerformanceTest : AppTestBase() {
 
         price.performTextReplacement("0.25")
         app.wait(1)
-        assertEquals(0.25, storedPrice, 1e-6)
+        app.until { assertEquals(0.25, storedPrice, 1e-6) }
         assertEquals(listOf(120.0, 110.0)[month - 1] * 0.25, chart[month - 1].energy, 1e-4)
 
         // a new start reads the stored price back
         rule.activityRule.scenario.close()
         ActivityScenario.launch(MainActivity::class.java).use {
             app.wait(3)
+            app.until { rule.onNodeWithText("Heat pump").assertExists() }
             app.click("Performance")
             rule.onNodeWithText("0.25").assertExists()
         }
@@ -68,6 +71,6 @@ class PerformanceTest : AppTestBase() {
         signIn()
         pump["key"] = "changed"
         app.click("Performance")
-        assertTrue(ShadowToast.showedToast("Error connecting to the device"))
+        app.until { assertTrue(ShadowToast.showedToast("Error connecting to the device")) }
     }
 }

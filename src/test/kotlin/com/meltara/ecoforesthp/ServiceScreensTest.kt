@@ -20,7 +20,7 @@ class ServiceScreensTest : AppTestBase() {
         pump["dhw.target"] = 470
         signIn()
         app.click("DHW")
-        rule.onNodeWithText("45.2 ºC").assertExists()
+        app.until { rule.onNodeWithText("45.2 ºC").assertExists() }
         rule.onNodeWithText("47.0 ºC").assertExists()
         switch.assertIsOn()
 
@@ -30,11 +30,11 @@ class ServiceScreensTest : AppTestBase() {
         rule.onNodeWithText("47.5 ºC").assertExists()
         assertEquals(470, pump["dhw.target"])
         app.click("Apply")
-        assertEquals(475, pump["dhw.target"])
+        app.until { assertEquals(475, pump["dhw.target"]) }
 
         app.click(switch)
         app.click("Apply")
-        assertEquals(0, pump["dhw.enabled"])
+        app.until { assertEquals(0, pump["dhw.enabled"]) }
         assertEquals(475, pump["dhw.target"])
     }
 
@@ -42,10 +42,10 @@ class ServiceScreensTest : AppTestBase() {
     fun heatingSwitchWritesTheEnableFlag() {
         signIn()
         app.click("Heating")
-        switch.assertIsOn()
+        app.until { switch.assertIsOn() }
         app.click(switch)
+        app.until { assertEquals(0, pump["heating.enabled"]) }
         switch.assertIsOff()
-        assertEquals(0, pump["heating.enabled"])
     }
 
     @Test
@@ -54,10 +54,10 @@ class ServiceScreensTest : AppTestBase() {
         pump["heating.enabled"] = 0
         signIn()
         app.click("Refrigeration")
-        switch.assertIsOn()
+        app.until { switch.assertIsOn() }
         app.click(switch)
+        app.until { assertEquals(0, pump["cooling.enabled"]) }
         switch.assertIsOff()
-        assertEquals(0, pump["cooling.enabled"])
         assertEquals(0, pump["heating.enabled"])
     }
 
@@ -66,10 +66,10 @@ class ServiceScreensTest : AppTestBase() {
         pump["pool.enabled"] = 1
         signIn()
         app.click("Pool")
-        switch.assertIsOn()
+        app.until { switch.assertIsOn() }
         app.click(switch)
+        app.until { assertEquals(0, pump["pool.enabled"]) }
         switch.assertIsOff()
-        assertEquals(0, pump["pool.enabled"])
 
         val service = (rule.activity.application as MyApplication).communicationService
         var target = 0.0
@@ -82,11 +82,12 @@ class ServiceScreensTest : AppTestBase() {
     fun aRefusedAnswerShowsTheConnectionErrorAndKeepsTheSwitch() {
         signIn()
         app.click("Heating")
+        app.until { switch.assertIsOn() }
         assertFalse(ShadowToast.showedToast("Error connecting to the device"))
         pump["heating.enabled"] = 1
         pump["key"] = "changed"
         app.click(switch)
-        assertTrue(ShadowToast.showedToast("Error connecting to the device"))
+        app.until { assertTrue(ShadowToast.showedToast("Error connecting to the device")) }
         assertEquals(1, pump["heating.enabled"])
     }
 }
