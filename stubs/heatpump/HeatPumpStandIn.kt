@@ -43,10 +43,13 @@ class HeatPumpStandIn(stateFile: File = File("stubs/pump-state.properties")) : D
 
     fun stop() = server.shutdown()
 
+    // The tests read and set the state while the server's threads answer from it
+    @Synchronized
     operator fun get(name: String): Int = state.getValue(name).toInt()
 
+    @Synchronized
     operator fun set(name: String, value: Any) {
-        synchronized(this) { state[name] = value.toString() }
+        state[name] = value.toString()
     }
 
     @Synchronized

@@ -15,6 +15,15 @@ import org.robolectric.shadows.ShadowToast
 class ServiceScreensTest : AppTestBase() {
     private val switch get() = rule.onNode(isToggleable())
 
+    /** Opens [tab], whose switch shows the pump's flag on, and switches it off on the pump. */
+    private fun switchOff(tab: String, flag: String) {
+        app.click(tab)
+        app.until { switch.assertIsOn() }
+        app.click(switch)
+        app.until { assertEquals(0, pump[flag]) }
+        switch.assertIsOff()
+    }
+
     @Test
     fun hotWaterShowsThePumpAndAppliesTargetAndSwitch() {
         pump["dhw.target"] = 470
@@ -41,11 +50,7 @@ class ServiceScreensTest : AppTestBase() {
     @Test
     fun heatingSwitchWritesTheEnableFlag() {
         signIn()
-        app.click("Heating")
-        app.until { switch.assertIsOn() }
-        app.click(switch)
-        app.until { assertEquals(0, pump["heating.enabled"]) }
-        switch.assertIsOff()
+        switchOff("Heating", "heating.enabled")
     }
 
     @Test
@@ -53,11 +58,7 @@ class ServiceScreensTest : AppTestBase() {
         pump["cooling.enabled"] = 1
         pump["heating.enabled"] = 0
         signIn()
-        app.click("Refrigeration")
-        app.until { switch.assertIsOn() }
-        app.click(switch)
-        app.until { assertEquals(0, pump["cooling.enabled"]) }
-        switch.assertIsOff()
+        switchOff("Refrigeration", "cooling.enabled")
         assertEquals(0, pump["heating.enabled"])
     }
 
@@ -65,11 +66,7 @@ class ServiceScreensTest : AppTestBase() {
     fun poolSwitchAndTargetReachThePump() {
         pump["pool.enabled"] = 1
         signIn()
-        app.click("Pool")
-        app.until { switch.assertIsOn() }
-        app.click(switch)
-        app.until { assertEquals(0, pump["pool.enabled"]) }
-        switch.assertIsOff()
+        switchOff("Pool", "pool.enabled")
 
         val service = (rule.activity.application as MyApplication).communicationService
         var target = 0.0
