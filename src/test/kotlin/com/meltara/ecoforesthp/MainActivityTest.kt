@@ -3,6 +3,7 @@ package com.meltara.ecoforesthp
 import android.content.pm.ActivityInfo
 import androidx.compose.ui.test.assertIsDisplayed
 import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.test.core.app.ActivityScenario
 import com.meltara.ecoforesthp.uistate.MainScreenTabs
@@ -47,6 +48,9 @@ class MainActivityTest : AppTestBase() {
         // DHW runs (ACTIVE shows the temperature), heating waits, pool is enabled, cooling is off
         assertEquals(listOf("Stand-by", "Pool", "Stand-by", "Refrigeration", "OFF"),
             texts.subList(texts.indexOf("Heating") + 1, texts.indexOf("Refrigeration") + 2))
+        // the status block starts below the header, leaving the outdoor temperature whole
+        assertTrue(rule.onNodeWithContentDescription("Status").fetchSemanticsNode().boundsInRoot.top >=
+            rule.onNodeWithText("-3.5 ºC").fetchSemanticsNode().boundsInRoot.bottom)
         assertEquals(MainScreenTabs.HOME, viewModel<MainScreenViewModel>(MainScreenViewModel.Factory).uiState.value.currentTab)
 
         // the next poll, 30 s later, brings the pump's new state

@@ -102,10 +102,10 @@ fun HomeView(
         HPTemperatures(
             uiState = uiState,
             modifier = Modifier.constrainAs(temperaturesRef) {
-                // Both vertical edges link to the parent and the height fills the constraints, so
-                // this block spans the whole layout height.
+                // The top links to the status block's bottom and the height fills the constraints,
+                // so this block spans from below the status block to the layout's bottom.
                 bottom.linkTo(parent.bottom)
-                top.linkTo(parent.top)
+                top.linkTo(statusRef.bottom)
                 start.linkTo(parent.start)
                 end.linkTo(parent.end)
                 height = Dimension.fillToConstraints
