@@ -35,6 +35,12 @@ class HomeActionsTest : AppTestBase() {
         app.until { assertEquals(1, pump["status"]) }
         app.wait(30)
         app.until { assertTrue("Active" in app.texts()) }
+
+        // a pump that no longer answers gives the error, not a crash
+        pump.stop()
+        ShadowToast.reset()
+        app.click("Status")
+        app.until { assertTrue(ShadowToast.showedToast("Error")) }
     }
 
     @Test

@@ -6,6 +6,7 @@ import androidx.compose.ui.test.performTextReplacement
 import androidx.test.core.app.ActivityScenario
 import com.meltara.ecoforesthp.coordinators.datacoordinator.DataCoordinator
 import com.meltara.ecoforesthp.coordinators.datacoordinator.getPowerPrice
+import com.meltara.ecoforesthp.services.fetchEnergyHistory
 import com.meltara.ecoforesthp.viewmodels.PerformanceViewModel
 import java.time.LocalDate
 import kotlinx.coroutines.runBlocking
@@ -35,6 +36,12 @@ class PerformanceTest : AppTestBase() {
         assertEquals(64.0 * 0.1, chart[current - 1].energy, 1e-4)
         val other = if (current == 1) 2 else 1
         assertEquals(listOf(120.0, 110.0)[other - 1] * 0.1, chart[other - 1].energy, 1e-4)
+
+        // both histories are in when the fetch returns, handed over on the caller's thread
+        val service = (rule.activity.application as MyApplication).communicationService
+        var handedOn: Thread? = null
+        runBlocking { service.fetchEnergyHistory({ handedOn = Thread.currentThread() }, {}) }
+        assertEquals(Thread.currentThread(), handedOn)
     }
 
     @Test

@@ -45,6 +45,11 @@ class ServiceScreensTest : AppTestBase() {
         app.click("Apply")
         app.until { assertEquals(0, pump["dhw.enabled"]) }
         assertEquals(475, pump["dhw.target"])
+
+        // a pump that no longer answers gives the error, not a crash
+        pump.stop()
+        app.click("Apply")
+        app.until { assertTrue(ShadowToast.showedToast("Error connecting to the device")) }
     }
 
     @Test
@@ -86,5 +91,12 @@ class ServiceScreensTest : AppTestBase() {
         app.click(switch)
         app.until { assertTrue(ShadowToast.showedToast("Error connecting to the device")) }
         assertEquals(1, pump["heating.enabled"])
+
+        // opening the screen again once the pump no longer answers
+        pump.stop()
+        ShadowToast.reset()
+        app.click("Home")
+        app.click("Heating")
+        app.until { assertTrue(ShadowToast.showedToast("Error connecting to the device")) }
     }
 }

@@ -56,6 +56,7 @@ class Device {
         MainScreenTabs.SHW to ScheduleData(MainScreenTabs.SHW),
         MainScreenTabs.RECIRCULATE to ScheduleData(MainScreenTabs.RECIRCULATE),
         MainScreenTabs.HEATING to ScheduleData(MainScreenTabs.HEATING),
+        MainScreenTabs.COOLING to ScheduleData(MainScreenTabs.COOLING),
         MainScreenTabs.POOL to ScheduleData(MainScreenTabs.POOL)
     )
 

@@ -14,8 +14,10 @@ import io.ktor.client.request.basicAuth
 import io.ktor.client.request.request
 import io.ktor.client.request.setBody
 import io.ktor.client.statement.HttpResponse
+import io.ktor.http.HttpHeaders
 import io.ktor.http.HttpMethod
 import io.ktor.http.HttpStatusCode
+import java.io.IOException
 import java.security.SecureRandom
 import javax.net.ssl.SSLContext
 import kotlinx.coroutines.delay
@@ -68,6 +70,7 @@ class CommunicationService {
             this.client = HttpClient(OkHttp) {
                 install(Logging) {
                     level = LogLevel.ALL
+                    sanitizeHeader { header -> header == HttpHeaders.Authorization }
                 }
                 install(DefaultRequest) {
                     basicAuth(serial, key)
@@ -110,6 +113,8 @@ class CommunicationService {
                     errorHandler()
                 }
             }
+        } catch (e: IOException) {
+            errorHandler()
         } finally {
             this._isLoading.emit(false)
         }
@@ -135,6 +140,8 @@ class CommunicationService {
                     errorHandler()
                 }
             }
+        } catch (e: IOException) {
+            errorHandler()
         } finally {
             this._isLoading.emit(false)
         }
@@ -160,6 +167,8 @@ class CommunicationService {
                     errorHandler()
                 }
             }
+        } catch (e: IOException) {
+            errorHandler()
         } finally {
             this._isLoading.emit(false)
         }
@@ -216,6 +225,8 @@ class CommunicationService {
                     result = true
                 }
             } catch (e: IllegalStateException) {
+                result = false
+            } catch (e: IOException) {
                 result = false
             }
 

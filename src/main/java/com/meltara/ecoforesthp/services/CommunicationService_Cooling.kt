@@ -4,6 +4,7 @@ import android.util.Log
 import com.meltara.ecoforesthp.models.Device
 import io.ktor.client.call.body
 import io.ktor.http.HttpStatusCode
+import java.io.IOException
 
 suspend fun CommunicationService.updateCooling(
     status: Int,
@@ -33,6 +34,8 @@ suspend fun CommunicationService.updateCooling(
             Log.e("CommunicationService", error.localizedMessage)
             errorHandler()
         }
+    } catch (error: IOException) {
+        errorHandler()
     } finally {
         _isLoading.emit(false)
     }

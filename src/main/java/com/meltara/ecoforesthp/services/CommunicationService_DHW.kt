@@ -1,6 +1,7 @@
 package com.meltara.ecoforesthp.services
 
 import com.meltara.ecoforesthp.models.Device
+import kotlin.math.roundToInt
 
 suspend fun CommunicationService.updateDHWData(
     status: Int,
@@ -14,7 +15,7 @@ suspend fun CommunicationService.updateDHWData(
         // Target temperature is sent in tenths of a degree, as four hex digits
         val operations = arrayOf(
             Operation(WriteOperations.EN_ACS_USUARIO, status),
-            Operation(WriteOperations.SET_ACS, String.format("%04X", (targetTemperature / 0.1).toInt()))
+            Operation(WriteOperations.SET_ACS, String.format("%04X", (targetTemperature / 0.1).roundToInt()))
         )
 
         executeBatchOperations(operations) { results ->

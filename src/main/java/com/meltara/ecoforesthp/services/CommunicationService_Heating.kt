@@ -7,6 +7,7 @@ import com.meltara.ecoforesthp.models.Device
 import io.ktor.client.call.body
 import io.ktor.client.statement.HttpResponse
 import io.ktor.http.HttpStatusCode
+import java.io.IOException
 
 suspend fun CommunicationService.updateHeating(
     status: Int,
@@ -43,6 +44,8 @@ suspend fun CommunicationService.updateHeating(
                 errorHandler()
             }
         }
+    } catch (e: IOException) {
+        errorHandler()
     } finally {
         _isLoading.emit(false)
     }

@@ -6,14 +6,15 @@ import com.meltara.ecoforesthp.uistate.HPStatus
 import com.meltara.ecoforesthp.uistate.ProgramOptions
 import io.ktor.client.call.body
 import io.ktor.http.HttpStatusCode
+import java.io.IOException
 
 suspend fun CommunicationService.updateOperationProgram(
     newProgram: Int,
     completitionHandler: (Device) -> Unit,
     errorHandler: () -> Unit
 ) {
-    // Only IllegalStateException from the OK branch is caught. Other failures, such as those from
-    // makeRequest, reach the caller without either handler running.
+    // An IllegalStateException from the OK branch and a network failure from makeRequest go to
+    // errorHandler. Other failures reach the caller without either handler running.
     try {
         _isLoading.emit(true)
 
@@ -44,6 +45,8 @@ suspend fun CommunicationService.updateOperationProgram(
                 errorHandler()
             }
         }
+    } catch (error: IOException) {
+        errorHandler()
     } finally {
         // Runs on every exit, including a thrown or cancelled request, so the loading flag is
         // always cleared.
@@ -83,6 +86,8 @@ suspend fun CommunicationService.updateHeatPumpStatus(
                 errorHandler()
             }
         }
+    } catch (error: IOException) {
+        errorHandler()
     } finally {
         _isLoading.emit(false)
     }

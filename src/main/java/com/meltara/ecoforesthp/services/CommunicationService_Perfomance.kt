@@ -7,14 +7,12 @@ import com.meltara.ecoforesthp.models.Device
 import io.ktor.client.call.body
 import io.ktor.http.HttpStatusCode
 
-import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.launch
+import java.io.IOException
 
 suspend fun CommunicationService.fetchDailyPerformanceData(completionHandler: (Device) -> Unit, errorHandler: () -> Unit) {
         try {
-            // The finally resets the loading flag on every exit, including exceptions other than
-            // IllegalStateException, which are not caught here and propagate to the caller.
+            // The finally resets the loading flag on every exit. A network failure goes to
+            // errorHandler; other exceptions propagate to the caller.
             _isLoading.emit(true)
 
             val operation = Operation(ReadOperations.PERF_DAILY)
@@ -37,6 +35,8 @@ suspend fun CommunicationService.fetchDailyPerformanceData(completionHandler: (D
                 Log.e("CommunicationService", "Unknown error")
                 errorHandler()
             }
+        } catch (error: IOException) {
+            errorHandler()
         } finally {
             _isLoading.emit(false)
         }
@@ -63,6 +63,8 @@ suspend fun CommunicationService.fetchMonthlyPerformanceData(completionHandler: 
                 Log.e("CommunicationService", "Unknown error")
                 errorHandler()
             }
+        } catch (error: IOException) {
+            errorHandler()
         } finally {
             _isLoading.emit(false)
         }
@@ -74,31 +76,28 @@ suspend fun CommunicationService.fetchEnergyHistory(completionHandler: (Device) 
 
             // The cooling history is requested only after the ACS history has been loaded
             fetchEnergyAcs(completionHandler = { device ->
-                CoroutineScope(Dispatchers.IO).launch {
-                    // This block runs in its own CoroutineScope, outside the caller's coroutine.
-                    // fetchEnergyHistory therefore returns, and its finally emits false, while the
-                    // cooling request may still be running, and both handlers are then called on
-                    // an IO thread.
-                    val operation = Operation(ReadOperations.ENERGY_COOL)
-                    val response = makeRequest(operation)
-                    if(response.status == HttpStatusCode.OK) {
-                        try{
-                            Log.d("CommunicationService", "Fetch Energy History completed")
-                            val body = response.body<String>()
-                            val integers = processData(body)
-                            // The ACS data has already been applied through updateEnergyHistory,
-                            // so the caller's completionHandler sees the device with both
-                            // histories loaded.
-                            device.loadEnergyHistory(integers)
-                            completionHandler(device)
-                        } catch (error: IllegalStateException){
-                            Log.e("CommunicationService", error.localizedMessage)
-                            errorHandler()
-                        }
-                    } else {
-                        Log.e("CommunicationService", "Unknown error")
+                // The handler is suspending, so this request runs in the caller's coroutine before
+                // fetchEnergyAcs and this function clear the loading flag, and its failures reach
+                // the same handlers.
+                val operation = Operation(ReadOperations.ENERGY_COOL)
+                val response = makeRequest(operation)
+                if(response.status == HttpStatusCode.OK) {
+                    try{
+                        Log.d("CommunicationService", "Fetch Energy History completed")
+                        val body = response.body<String>()
+                        val integers = processData(body)
+                        // The ACS data has already been applied through updateEnergyHistory,
+                        // so the caller's completionHandler sees the device with both
+                        // histories loaded.
+                        device.loadEnergyHistory(integers)
+                        completionHandler(device)
+                    } catch (error: IllegalStateException){
+                        Log.e("CommunicationService", error.localizedMessage)
                         errorHandler()
                     }
+                } else {
+                    Log.e("CommunicationService", "Unknown error")
+                    errorHandler()
                 }
             }, errorHandler = { errorHandler() })
         } finally {
@@ -110,7 +109,7 @@ suspend fun CommunicationService.fetchEnergyHistory(completionHandler: (Device) 
  * This also sets and clears the loading flag itself, so inside fetchEnergyHistory the flag is
  * emitted true twice and false twice.
  */
-suspend fun CommunicationService.fetchEnergyAcs(completionHandler: (Device) -> Unit, errorHandler: () -> Unit){
+suspend fun CommunicationService.fetchEnergyAcs(completionHandler: suspend (Device) -> Unit, errorHandler: () -> Unit){
         try {
             _isLoading.emit(true)
 
@@ -131,6 +130,8 @@ suspend fun CommunicationService.fetchEnergyAcs(completionHandler: (Device) -> U
                 Log.e("CommunicationService", "Unknown error")
                 errorHandler()
             }
+        } catch (error: IOException) {
+            errorHandler()
         } finally {
             _isLoading.emit(false)
         }

@@ -4,6 +4,8 @@ import android.util.Log
 import com.meltara.ecoforesthp.models.Device
 import io.ktor.client.call.body
 import io.ktor.http.HttpStatusCode
+import java.io.IOException
+import kotlin.math.roundToInt
 
 suspend fun CommunicationService.updatePoolStatus(
     newStatus: Int,
@@ -35,6 +37,8 @@ suspend fun CommunicationService.updatePoolStatus(
             Log.e("CommunicationService", "Unknown error")
             errorHandler()
         }
+    } catch (ex: IOException) {
+        errorHandler()
     } finally {
         _isLoading.emit(false)
     }
@@ -49,7 +53,7 @@ suspend fun CommunicationService.updatePoolTargetTemperature(
         _isLoading.emit(true)
         val operation = Operation(
             operation = WriteOperations.TEMP_IMP_PISCINA,
-            value = String.format("%04X", (targetTemperature / 0.1).toInt())
+            value = String.format("%04X", (targetTemperature / 0.1).roundToInt())
         )
         val response = makeRequest(operation = operation)
         if (response.status == HttpStatusCode.OK) {
@@ -67,6 +71,8 @@ suspend fun CommunicationService.updatePoolTargetTemperature(
             Log.e("CommunicationService", "Unknown error")
             errorHandler()
         }
+    } catch (ex: IOException) {
+        errorHandler()
     } finally {
         _isLoading.emit(false)
     }

@@ -175,12 +175,9 @@ fun HeatingTemperatureSelector(
         ) {
             Image(
                 painter = painterResource(R.drawable.ico_temperatura),
-                contentDescription = "decrease temperature",
+                contentDescription = "temperature",
                 modifier = Modifier
                     .height(30.dp)
-                    .clickable(
-                        onClick = { decreaseAction?.invoke() }
-                    )
             )
             Text(
                 modifier = Modifier

@@ -129,27 +129,28 @@ suspend fun DataCoordinator.setZoneName(zoneId: Int, value: String) {
 
     if (context == null) return
 
-    // 1. Get current map
-    val rawJson = getDataStore(context!!).data.firstOrNull()?.get(PreferencesKeys.GROUP_NAMES)
-    val savedGroups: HashMap<Int, String> = if (rawJson != null) {
-        // A stored JSON null decodes to null and is replaced by an empty map, so the edit below
-        // always has a map to change.
-        Json.decodeFromString<HashMap<Int, String>?>(rawJson) ?: HashMap()
-    } else {
-        HashMap() // Create new map if none is stored
-    }
-
-    // 2. Logic: If user typed blank, remove the entry (revert to default/no title)
-    if (value.isBlank()) {
-        // Removing the entry, rather than storing the blank value, makes getZoneName return the
-        // default label again.
-        savedGroups.remove(zoneId)
-    } else {
-        savedGroups[zoneId] = value
-    }
-
-    // Save Persistance
+    // One edit transaction reads, changes and saves the map, so a rename made meanwhile is kept
     getDataStore(context!!).edit { settings ->
+        // 1. Get current map
+        val rawJson = settings[PreferencesKeys.GROUP_NAMES]
+        val savedGroups: HashMap<Int, String> = if (rawJson != null) {
+            // A stored JSON null decodes to null and is replaced by an empty map, so the edit below
+            // always has a map to change.
+            Json.decodeFromString<HashMap<Int, String>?>(rawJson) ?: HashMap()
+        } else {
+            HashMap() // Create new map if none is stored
+        }
+
+        // 2. Logic: If user typed blank, remove the entry (revert to default/no title)
+        if (value.isBlank()) {
+            // Removing the entry, rather than storing the blank value, makes getZoneName return the
+            // default label again.
+            savedGroups.remove(zoneId)
+        } else {
+            savedGroups[zoneId] = value
+        }
+
+        // Save Persistance
         settings[PreferencesKeys.GROUP_NAMES] = Json.encodeToString(savedGroups)
     }
 
