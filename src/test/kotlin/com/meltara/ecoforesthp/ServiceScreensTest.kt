@@ -92,11 +92,10 @@ class ServiceScreensTest : AppTestBase() {
         app.until { assertTrue(ShadowToast.showedToast("Error connecting to the device")) }
         assertEquals(1, pump["heating.enabled"])
 
-        // opening the screen again once the pump no longer answers
+        // the switch again, once the pump no longer answers
         pump.stop()
         ShadowToast.reset()
-        app.click("Home")
-        app.click("Heating")
+        app.click(switch)
         app.until { assertTrue(ShadowToast.showedToast("Error connecting to the device")) }
     }
 }
