@@ -41,7 +41,7 @@ class CoolingViewModel(private val communicationService: CommunicationService) :
         }
     }
 
-    fun toggleHeatingActivate() {
+    fun toggleCoolingActivate() {
         // This only changes local state and the switch; nothing reaches the device until
         // updateValues is called.
         enabled = !enabled

@@ -89,7 +89,7 @@ fun CoolingView(modifier: Modifier = Modifier, model: CoolingViewModel = viewMod
                 Switch(
                     checked = state.enabled,
                     onCheckedChange = {
-                        model.toggleHeatingActivate()
+                        model.toggleCoolingActivate()
                         model.updateValues()
                     },
                     modifier = Modifier
