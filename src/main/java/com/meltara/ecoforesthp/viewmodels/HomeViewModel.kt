@@ -55,15 +55,15 @@ class HomeViewModel(private val communicationService: CommunicationService) :
         }
     }
 
-    private fun updateWithData(it: Device) {
+    private fun updateWithData(device: Device) {
         updateUI(
-            it.hpStatusText,
-            it.hpStatus,
-            it.dHWMode,
-            it.heatingMode,
-            it.poolMode,
-            it.coolingMode,
-            it.dhwTemperatureSensor
+            device.hpStatusText,
+            device.hpStatus,
+            device.dHWMode,
+            device.heatingMode,
+            device.poolMode,
+            device.coolingMode,
+            device.dhwTemperatureSensor
         )
     }
 

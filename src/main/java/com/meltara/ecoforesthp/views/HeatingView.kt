@@ -39,7 +39,7 @@ import com.meltara.ecoforesthp.viewmodels.HeatingViewModel
 @SuppressLint("CoroutineCreationDuringComposition")
 @Composable
 fun HeatingView(modifier: Modifier = Modifier, model: HeatingViewModel = viewModel(factory = HeatingViewModel.Factory)) {
-    val currenContext = LocalContext.current
+    val context = LocalContext.current
     val uiState by model.uiState.collectAsState()
     model.ObserveLifecycleEvents(LocalLifecycleOwner.current.lifecycle)
 
@@ -50,7 +50,7 @@ fun HeatingView(modifier: Modifier = Modifier, model: HeatingViewModel = viewMod
             if (showError) {
                 // Only true emissions show a toast. False emissions are ignored, so there is
                 // nothing to hide here.
-                Toast.makeText(currenContext, R.string.ErrorConnectingDevice, Toast.LENGTH_LONG).show()
+                Toast.makeText(context, R.string.ErrorConnectingDevice, Toast.LENGTH_LONG).show()
             }
         }
     }

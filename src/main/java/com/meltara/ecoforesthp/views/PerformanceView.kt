@@ -66,7 +66,7 @@ import java.util.Locale
 @Composable
 fun PerformanceView(modifier: Modifier = Modifier, model: PerformanceViewModel = viewModel(factory = PerformanceViewModel.Factory)) {
 
-    val activity = LocalContext.current
+    val context = LocalContext.current
     val uiState = model.uiState.collectAsState()
 
     model.ObserveLifecycleEvents(lifecycle = LocalLifecycleOwner.current.lifecycle)
@@ -76,7 +76,7 @@ fun PerformanceView(modifier: Modifier = Modifier, model: PerformanceViewModel =
     LaunchedEffect(true){
         model.showError.collect(){
             if(it) {
-                Toast.makeText(activity, R.string.ErrorConnectingDevice, Toast.LENGTH_LONG).show()
+                Toast.makeText(context, R.string.ErrorConnectingDevice, Toast.LENGTH_LONG).show()
             }
         }
     }
