@@ -151,11 +151,9 @@ fun PerformanceView(modifier: Modifier = Modifier, model: PerformanceViewModel =
             // follows the latest state.
             val chartEntryModelProducer = ChartEntryModelProducer(graphicData)
 
-            val currentChartStyle= currentChartStyle
-            val currentChartStyleColumnChart = currentChartStyle.columnChart
             val chartAxisColor = Gray2;
             val chart = columnChart(
-                columns = currentChartStyleColumnChart.columns.map { lineComponent ->
+                columns = currentChartStyle.columnChart.columns.map { lineComponent ->
                     lineComponent.run {
                         // This keeps each default column's shape, shader, margins and stroke, but
                         // forces the colour to Green and the thickness to 16.
