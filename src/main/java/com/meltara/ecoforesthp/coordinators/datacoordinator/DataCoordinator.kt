@@ -43,9 +43,9 @@ class DataCoordinator {
         // The three values load one after another on a background dispatcher. onLoad runs on that
         // thread only after all three are set, and never runs if a load throws.
         GlobalScope.launch(Dispatchers.Default) {
-            this@DataCoordinator::serialNumber.set(value = getSerialNumber())
-            this@DataCoordinator::key.set(value = getKey())
-            this@DataCoordinator::nety.set(value = getNety())
+            serialNumber = getSerialNumber()
+            key = getKey()
+            nety = getNety()
             onLoad()
         }
     }
