@@ -34,7 +34,13 @@ abstract class AppTestBase {
     /** Types the stand-in's settings on the Settings tab, applies them and waits for Home's data. */
     fun signIn() {
         app.settings("1234", "secret", "2NET12345")
+        awaitHome()
+    }
+
+    /** Waits for Home and then for the pump's first answer: until it comes, the overlay takes every tap. */
+    fun awaitHome() {
         app.until { rule.onNodeWithText("Heat pump").assertExists() }
+        app.until { rule.onNodeWithText("Synchronizing").assertDoesNotExist() }
     }
 
     /** The view model that a screen of the activity holds. */

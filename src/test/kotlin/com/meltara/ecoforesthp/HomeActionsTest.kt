@@ -29,8 +29,10 @@ class HomeActionsTest : AppTestBase() {
 
         // taps are taken again once a poll has brought the pump's state
         pump["key"] = "secret"
+        pump["pool.enabled"] = 1
         app.wait(30)
-        app.until { assertTrue("Inactive" in app.texts()) }
+        app.until { assertEquals("Stand-by", app.texts().let { it[it.indexOf("Pool") + 1] }) }
+        assertTrue("Inactive" in app.texts())
         app.click("Status")
         app.until { assertEquals(1, pump["status"]) }
         app.wait(30)

@@ -67,7 +67,7 @@ class MainActivityTest : AppTestBase() {
         ActivityScenario.launch(MainActivity::class.java).use {
             app.settle()
             app.wait(3)
-            app.until { rule.onNodeWithText("Heat pump").assertExists() }
+            awaitHome()
             app.click("Configuration")
             rule.onNodeWithText("1234").assertExists()
             rule.onNodeWithText("2NET12345").assertExists()

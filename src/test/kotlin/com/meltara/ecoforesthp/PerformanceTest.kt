@@ -67,7 +67,7 @@ class PerformanceTest : AppTestBase() {
         rule.activityRule.scenario.close()
         ActivityScenario.launch(MainActivity::class.java).use {
             app.wait(3)
-            app.until { rule.onNodeWithText("Heat pump").assertExists() }
+            awaitHome()
             app.click("Performance")
             rule.onNodeWithText("0.25").assertExists()
         }
